@@ -67,7 +67,7 @@ public class FirebaseConnector {
 
                 // For document loop
                 for (QueryDocumentSnapshot document : documents) {
-                    document.getReference().delete();
+                    document.getReference().delete().get();
                     deleted++;
                 }
             } while (deleted >= deleteBatch);
