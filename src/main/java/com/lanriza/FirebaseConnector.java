@@ -35,11 +35,14 @@ public class FirebaseConnector {
     private FirebaseConnector() throws IOException {
         // Initialize Firebase
         // Private key file is read from the working directory
-        FileInputStream serviceAccount = new FileInputStream("./firestore_private_key.json");
+        GoogleCredentials credentials;
+        try (FileInputStream serviceAccount = new FileInputStream("./firestore_private_key.json")) {
+            credentials = GoogleCredentials.fromStream(serviceAccount);
+        }
 
         // Construct a reference to firestore
         FirebaseOptions options = new FirebaseOptions.Builder()
-                .setCredentials(GoogleCredentials.fromStream(serviceAccount))
+                .setCredentials(credentials)
                 .setDatabaseUrl("https://YOUR_PROJECT_ID.firebaseio.com")
                 .build();
         FirebaseApp.initializeApp(options);
