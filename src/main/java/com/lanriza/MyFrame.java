@@ -62,21 +62,21 @@ public class MyFrame {
         JPanel panel = new JPanel();
         JPanel botPanel = new JPanel();
         BoxLayout boxLayout = new BoxLayout(panel, BoxLayout.Y_AXIS);
-        JButton button = new JButton("Chọn File");
+        JButton chooseFileButton = new JButton("Chọn File");
         JButton submitButton = new JButton("Lưu vào Firestore");
         JButton deleteButton = new JButton("Xóa Filestore");
         JTextField path = new JTextField(20);
         JTextField firestorePath = new JTextField(20);
         JTextField parentPath = new JTextField(20);
-        JLabel label = new JLabel("Nhập path lưu data trên Firestore");
-        JLabel label1 = new JLabel("Parent document path");
-        JLabel label2 = new JLabel("File Excel chứa");
+        JLabel firestorePathLabel = new JLabel("Nhập path lưu data trên Firestore");
+        JLabel parentPathLabel = new JLabel("Parent document path");
+        JLabel typeLabel = new JLabel("File Excel chứa");
         JComboBox<String> typeList = new JComboBox<>(new String[]{"store", "product"});
 
         panel.setLayout(boxLayout);
 
-        button.setAlignmentX(Component.CENTER_ALIGNMENT);
-        button.addActionListener(new ActionListener() {
+        chooseFileButton.setAlignmentX(Component.CENTER_ALIGNMENT);
+        chooseFileButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 JFileChooser jfc = new JFileChooser(FileSystemView.getFileSystemView().getHomeDirectory());
@@ -103,7 +103,7 @@ public class MyFrame {
                     try {
                         connector = FirebaseConnector.getInstance();
                     } catch (IOException e1) {
-                        JOptionPane.showMessageDialog(frame, "Lỗi internet, hoặc phía server", "Lỗi", JOptionPane.ERROR_MESSAGE);;
+                        JOptionPane.showMessageDialog(frame, "Lỗi internet, hoặc phía server", "Lỗi", JOptionPane.ERROR_MESSAGE);
                     }
                 }
                 else {
@@ -183,9 +183,9 @@ public class MyFrame {
         firestorePath.setMaximumSize(firestorePath.getPreferredSize());
         parentPath.setAlignmentX(Component.CENTER_ALIGNMENT);
         parentPath.setMaximumSize(parentPath.getPreferredSize());
-        label.setAlignmentX(Component.CENTER_ALIGNMENT);
-        label1.setAlignmentX(Component.CENTER_ALIGNMENT);
-        label2.setAlignmentX(Component.CENTER_ALIGNMENT);
+        firestorePathLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
+        parentPathLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
+        typeLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 
         botPanel.add(submitButton);
         botPanel.add(deleteButton);
@@ -193,16 +193,16 @@ public class MyFrame {
         typeList.setAlignmentX(Component.CENTER_ALIGNMENT);
         typeList.setMaximumSize(typeList.getPreferredSize());
 
-        panel.add(button);
+        panel.add(chooseFileButton);
         panel.add(Box.createRigidArea(new Dimension(0, 10)));
         panel.add(path);
         panel.add(Box.createRigidArea(new Dimension(0, 10)));
         panel.add(new JSeparator());
-        panel.add(label);
+        panel.add(firestorePathLabel);
         panel.add(firestorePath);
-        panel.add(label1);
+        panel.add(parentPathLabel);
         panel.add(parentPath);
-        panel.add(label2);
+        panel.add(typeLabel);
         panel.add(typeList);
         panel.add(Box.createRigidArea(new Dimension(0, 10)));
         panel.add(botPanel);
