@@ -53,7 +53,7 @@ public class EarthQuadGrid {
             // Level 0 writes bits 34-35 and level 17 writes bits 0-1. A shallower code leaves its
             // low bits zero, so it is a prefix of deeper codes for the same point. For example,
             // point (10, 10) at level 0 is region 3, giving 3 << 34.
-            long tmp = 1L << ((MAX_LEVELS - level) << 1);
+            long regionUnit = 1L << ((MAX_LEVELS - level) << 1);
 
             // A point on a midline goes to the left or top quadrant, because those branches are
             // tested first. NaN fails every test and gives -1.
@@ -61,17 +61,17 @@ public class EarthQuadGrid {
                 if (pLat <= lat1 && pLat >= midLat) {
                     lng2 = midLng; lat2 = midLat; // region 0
                 } else if (pLat >= lat2 && pLat <= midLat) {
-                    positionCode += 1 * tmp;
+                    positionCode += 1 * regionUnit;
                     lng2 = midLng; lat1 = midLat; // region 1
                 } else {
                     return -1;
                 }
             } else if (pLng >= midLng && pLng <= lng2) {
                 if (pLat <= lat1 && pLat >= midLat) {
-                    positionCode += 3 * tmp; // region 3
+                    positionCode += 3 * regionUnit; // region 3
                     lng1 = midLng; lat2 = midLat;
                 } else if (pLat >= lat2 && pLat <= midLat) {
-                    positionCode += 2 * tmp; // region 2
+                    positionCode += 2 * regionUnit; // region 2
                     lng1 = midLng; lat1 = midLat;
                 } else {
                     return -1;
@@ -94,8 +94,8 @@ public class EarthQuadGrid {
         // dimen 1: log2(360) - 1 is about 7.49, which truncates to 7, for a cell side of about
         // 1.41. A dimen of 360 or more gives a negative level. A dimen of 0 gives infinity, which
         // the cast turns into Integer.MAX_VALUE and the next line caps.
-        int tmpLevel = (int) ((Math.log10(DIMEN / dimen)) / (Math.log10(2)) - 1);
-        return tmpLevel > MAX_LEVELS ? MAX_LEVELS : tmpLevel;
+        int level = (int) ((Math.log10(DIMEN / dimen)) / (Math.log10(2)) - 1);
+        return level > MAX_LEVELS ? MAX_LEVELS : level;
     }
 
     /**
