@@ -39,8 +39,8 @@ public class ExcelReader {
     public List<Map<String, Object>> getStoreData(String path) {
         if (path == null || path.trim().equals("")) return null;
         try (FileInputStream excelFile = new FileInputStream(path); Workbook workbook = new XSSFWorkbook(excelFile)) {
-            Sheet datatypeSheet = workbook.getSheetAt(0);
-            Iterator<Row> iterator = datatypeSheet.iterator();
+            Sheet sheet = workbook.getSheetAt(0);
+            Iterator<Row> iterator = sheet.iterator();
             List<Map<String, Object>> stores = new ArrayList<>();
             // The first row must be a header. An empty sheet throws NoSuchElementException here.
             Row currentRow = iterator.next(); // skip title
@@ -156,17 +156,17 @@ public class ExcelReader {
      * store, or an I/O error, including a failure to open the Firestore connection. Columns, in
      * order: title, fullName, imageURL, cost, type, description.
      */
-    public List<Map<String, Object>> getProductData(String path, String parentPath, List<Map<String, Object>> save) {
+    public List<Map<String, Object>> getProductData(String path, String parentPath, List<Map<String, Object>> parentStore) {
         if (path == null || parentPath == null || path.trim().equals("") || parentPath.trim().equals("")) return null;
         try (FileInputStream excelFile = new FileInputStream(path); Workbook workbook = new XSSFWorkbook(excelFile)) {
             // Get the parent store
             Map<String, Object> store = FirebaseConnector.getInstance().getSingleDocument(parentPath);
             if (store == null) return null;
-            // Save to 'stores' for later use
-            save.add(store);
+            // Hand the store to the caller for later use
+            parentStore.add(store);
             // Main process
-            Sheet datatypeSheet = workbook.getSheetAt(0);
-            Iterator<Row> iterator = datatypeSheet.iterator();
+            Sheet sheet = workbook.getSheetAt(0);
+            Iterator<Row> iterator = sheet.iterator();
             List<Map<String, Object>> products = new ArrayList<>();
             Row currentRow = iterator.next(); // skip title
             while (iterator.hasNext()) {

@@ -111,14 +111,14 @@ public class MyFrame {
                     List<Map<String, Object>> list = null;
                     // getProductData fills this list with the parent store's data. It stays empty
                     // for the "store" type.
-                    List<Map<String, Object>> store = new ArrayList<>();
+                    List<Map<String, Object>> parentStore = new ArrayList<>();
 
                     // The combo box offers only "store" and "product" and starts with the first
                     // one selected, so selectedValue is never null here.
                     if (selectedValue.equals("store"))
                         list = ExcelReader.getInstance().getStoreData(path.getText());
                     else if (selectedValue.equals("product"))
-                        list = ExcelReader.getInstance().getProductData(path.getText(), parentPath.getText(), store);
+                        list = ExcelReader.getInstance().getProductData(path.getText(), parentPath.getText(), parentStore);
 
                     // A null list means the reader returned no data, so nothing is sent to
                     // Firestore.
@@ -136,11 +136,11 @@ public class MyFrame {
                         {
                             Map<String, Object> map = new HashMap<>();
                             // The base count comes from the first map that getProductData put into
-                            // store, and the number of documents just added is added to it. For
+                            // parentStore, and the number of documents just added is added to it. For
                             // example, 12 existing products plus 5 added rows gives numProducts =
-                            // 17. This needs the reader to have filled store with a numeric
+                            // 17. This needs the reader to have filled parentStore with a numeric
                             // "numProducts" value; that holds only for the "product" branch.
-                            map.put("numProducts", ((Number)store.get(0).get("numProducts")).intValue() + numResult);
+                            map.put("numProducts", ((Number)parentStore.get(0).get("numProducts")).intValue() + numResult);
                             if (connector.updateStore(parentPath.getText(), map))
                                 JOptionPane.showMessageDialog(frame, "Đã hoàn thành", "Thông báo", JOptionPane.INFORMATION_MESSAGE);
                             else
