@@ -136,9 +136,9 @@ public class MyFrame {
                         {
                             Map<String, Object> map = new HashMap<>();
                             // The base count comes from the first map that getProductData put into
-                            // parentStore, and the number of documents just added is added to it. For
-                            // example, 12 existing products plus 5 added rows gives numProducts =
-                            // 17. This needs the reader to have filled parentStore with a numeric
+                            // parentStore, and the number of documents just added is added to it.
+                            // For example, 12 existing products plus 5 added rows gives numProducts
+                            // = 17. This needs the reader to have filled parentStore with a numeric
                             // "numProducts" value; that holds only for the "product" branch.
                             map.put("numProducts", ((Number)parentStore.get(0).get("numProducts")).intValue() + numResult);
                             if (connector.updateStore(parentPath.getText(), map))
