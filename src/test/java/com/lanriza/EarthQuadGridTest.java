@@ -7,7 +7,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * J7 searchPath and J8 searchCollisionBoxes.
+ * searchPath and searchCollisionBoxes.
  */
 public class EarthQuadGridTest {
     private final EarthQuadGrid grid = EarthQuadGrid.getInstance();

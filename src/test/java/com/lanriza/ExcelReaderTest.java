@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import com.google.cloud.firestore.GeoPoint;
 
 /**
- * J3 getStoreData on a real .xlsx file, and its null results.
+ * getStoreData on a real .xlsx file, and its null results.
  */
 public class ExcelReaderTest {
     @Rule

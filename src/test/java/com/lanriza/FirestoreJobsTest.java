@@ -20,8 +20,9 @@ import com.google.cloud.firestore.Firestore;
 import com.google.firebase.cloud.FirestoreClient;
 
 /**
- * J3, J4 and J5 against the Firestore stand-in, started by stubs/with-firestore.sh. Each test
- * uses collections of its own, since the emulator keeps its data for the whole run.
+ * Importing stores, importing a store's products and deleting a collection, against the Firestore
+ * stand-in, started by stubs/with-firestore.sh. Each test uses collections of its own, since the
+ * emulator keeps its data for the whole run.
  */
 public class FirestoreJobsTest {
     @Rule
@@ -43,11 +44,11 @@ public class FirestoreJobsTest {
                 ExcelReaderTest.storeRow("Quán Phở Đức", "1,4", "84,1,2"),
                 ExcelReaderTest.storeRow("Cơm Tấm", "", "84,1,3"));
 
-        assertEquals(2, connector.addDocuments("storesJ3", ExcelReader.getInstance().getStoreData(path)));
+        assertEquals(2, connector.addDocuments("importedStores", ExcelReader.getInstance().getStoreData(path)));
 
-        String id = firestore.collection("storesJ3").whereEqualTo("fullName", "Quán Phở Đức").get().get()
+        String id = firestore.collection("importedStores").whereEqualTo("fullName", "Quán Phở Đức").get().get()
                 .getDocuments().get(0).getId();
-        Map<String, Object> store = connector.getSingleDocument("storesJ3/" + id);
+        Map<String, Object> store = connector.getSingleDocument("importedStores/" + id);
         assertEquals(id, store.get("id"));
         assertEquals(List.of("duc", "pho", "quan"), store.get("keywords"));
         assertEquals(List.of(1L, 4L), store.get("utilities"));
@@ -58,17 +59,17 @@ public class FirestoreJobsTest {
     public void importProductsOfAStoreAndBumpItsCount() throws Exception {
         String stores = ExcelReaderTest.writeSheet(folder.newFile("stores.xlsx"),
                 ExcelReaderTest.storeRow("Quán Phở Đức", "1", "84,1,2,5,Lê Lợi"));
-        assertEquals(1, connector.addDocuments("storesJ4", ExcelReader.getInstance().getStoreData(stores)));
-        String parentPath = "storesJ4/" + firstId("storesJ4");
+        assertEquals(1, connector.addDocuments("storesWithProducts", ExcelReader.getInstance().getStoreData(stores)));
+        String parentPath = "storesWithProducts/" + firstId("storesWithProducts");
         String products = ExcelReaderTest.writeSheet(folder.newFile("products.xlsx"),
                 new Object[]{"Phở", "Phở Bò Tái", "http://img", 45000, 1, "Ngon"},
                 new Object[]{"Trà", "Trà Đá", "http://img2", 5000, 2, "Mát"});
 
-        List<Map<String, Object>> save = new ArrayList<>();
-        List<Map<String, Object>> list = ExcelReader.getInstance().getProductData(products, parentPath, save);
+        List<Map<String, Object>> parentStore = new ArrayList<>();
+        List<Map<String, Object>> list = ExcelReader.getInstance().getProductData(products, parentPath, parentStore);
 
-        Map<String, Object> store = save.get(0);
-        assertEquals(parentPath, "storesJ4/" + store.get("id"));
+        Map<String, Object> store = parentStore.get(0);
+        assertEquals(parentPath, "storesWithProducts/" + store.get("id"));
         assertEquals(2, list.size());
         Map<String, Object> product = list.get(0);
         assertEquals(store.get("id"), product.get("storeId"));
@@ -78,7 +79,7 @@ public class FirestoreJobsTest {
         assertEquals(store.get("geo"), product.get("geo"));
         assertEquals(store.get("gridNumber"), product.get("gridNumber"));
 
-        int added = connector.addDocuments("productsJ4", list);
+        int added = connector.addDocuments("products", list);
         assertEquals(2, added);
         // As MyFrame computes it.
         Map<String, Object> map = new HashMap<>();
@@ -102,10 +103,10 @@ public class FirestoreJobsTest {
     public void deleteCollectionEmptiesItPastOneBatch() throws Exception {
         List<Map<String, Object>> documents = new ArrayList<>();
         for (int i = 0; i < 150; i++) documents.add(Map.of("n", i));
-        assertEquals(150, connector.addDocuments("storesJ5", documents));
+        assertEquals(150, connector.addDocuments("storesToDelete", documents));
 
-        assertTrue(connector.deleteCollection("storesJ5"));
-        assertTrue(firestore.collection("storesJ5").get().get().isEmpty());
+        assertTrue(connector.deleteCollection("storesToDelete"));
+        assertTrue(firestore.collection("storesToDelete").get().get().isEmpty());
         assertFalse(connector.deleteCollection(" "));
     }
 }
